@@ -5,6 +5,7 @@ import com.dorsadex.utils.validator.web.ValidationResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -32,19 +33,21 @@ public class WebHarvestHttpConnector {
             HttpClientManager httpClientManager = (scraper != null ? scraper.getHttpClientManager() : new HttpClientManager());
             HttpResponseWrapper responseWrapper = httpClientManager.execute("GET", true, false, url, null, null, null, Collections.emptyMap(), headers);
             ValidationResponse response = new ValidationResponse();
-            response.setContent(new String(responseWrapper.getBody()));
+            response.setContent(new String(responseWrapper.getBody(), StandardCharsets.UTF_8));
             response.setCode(responseWrapper.getStatusCode());
             response.setMessage(responseWrapper.getStatusText());
             response.setUrl(url);
             return response;
         } catch (IllegalArgumentException | IllegalStateException | HttpException e) {
-            return constructErrorResponse();
+            return constructErrorResponse(url, e);
         }
     }
 
-    private ValidationResponse constructErrorResponse() {
+    private ValidationResponse constructErrorResponse(String url, Exception e) {
         ValidationResponse response = new ValidationResponse();
         response.setCode(ERROR_CODE);
+        response.setMessage(e.getMessage());
+        response.setUrl(url);
         return response;
     }
 

@@ -23,9 +23,9 @@ import java.util.function.Predicate;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
+import org.apache.hc.client5.http.auth.NTCredentials;
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
 import org.apache.hc.core5.http.HttpHost;
-import org.apache.http.auth.NTCredentials;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpHeaders;
@@ -305,7 +305,7 @@ public class WebHarvestUtil {
 							// A password is read only from these two credential types; any other
 							// type gives an empty password.
 							case UsernamePasswordCredentials c -> Optional.of(new String(c.getUserPassword()));
-							case NTCredentials c -> Optional.of(c.getPassword());
+							case NTCredentials c -> Optional.of(new String(c.getPassword()));
 							default -> Optional.empty();
 				}).orElse("");
 		return new ProxyInfo(

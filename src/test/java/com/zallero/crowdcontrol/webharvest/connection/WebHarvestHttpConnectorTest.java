@@ -51,17 +51,18 @@ class WebHarvestHttpConnectorTest {
     }
 
     @Test
-    void requestThatCannotBeMadeGives404Only() throws Exception {
+    void requestThatCannotBeMadeGives404() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
 
-        ValidationResponse refused = connector.performGetHttpRequest(null, "http://localhost:" + port + "/");
+        String url = "http://localhost:" + port + "/";
+        ValidationResponse refused = connector.performGetHttpRequest(null, url);
 
         assertEquals(404, refused.getCode());
         assertNull(refused.getContent());
-        assertNull(refused.getUrl());
+        assertEquals(url, refused.getUrl());
         assertEquals(404, connector.performGetHttpRequest(null, "not a url").getCode());
     }
 }

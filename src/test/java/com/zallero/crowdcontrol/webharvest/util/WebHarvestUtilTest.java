@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.hc.client5.http.auth.NTCredentials;
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
 import org.apache.hc.core5.http.HttpHost;
 import org.junit.jupiter.api.BeforeEach;
@@ -118,6 +119,8 @@ class WebHarvestUtilTest {
         assertEquals(new ProxyInfo("proxy.local", 3128, "", ""), getProxyInfo(scraper));
         scraper.getHttpClientManager().setHttpProxyCredentials(new UsernamePasswordCredentials("user", "pw".toCharArray()));
         assertEquals(new ProxyInfo("proxy.local", 3128, "user", "pw"), getProxyInfo(scraper));
+        scraper.getHttpClientManager().setHttpProxyCredentials(new NTCredentials("user", "nt".toCharArray(), null, null));
+        assertEquals(new ProxyInfo("proxy.local", 3128, "user", "nt"), getProxyInfo(scraper));
     }
 
     @Test

@@ -179,8 +179,10 @@ public class S3Plugin extends AbstractS3Plugin {
                     "s3KeyMap");
             if (MapUtils.isNotEmpty(s3ContextMap)) {
                 S3ContextKeyDTO s3ContextKey = s3ContextMap.get(s3KeysType);
-                // Separate object
-                contextKeys = (S3ContextKeyDTO) SerializationUtils.clone(s3ContextKey);
+                // Separate object; a key type absent from the map keeps the empty keys
+                if (s3ContextKey != null) {
+                    contextKeys = (S3ContextKeyDTO) SerializationUtils.clone(s3ContextKey);
+                }
             }
         } else {
             // A non-empty attribute wins; otherwise the context property s3AccessKey is used. The
