@@ -1,5 +1,6 @@
 package com.zallero.crowdcontrol.webharvest.util;
 
+import com.zallero.crowdcontrol.webharvest.WebHarvestConstants;
 import com.zallero.crowdcontrol.webharvest.config.PoolableScraperConfiguration;
 import com.zallero.crowdcontrol.webharvest.executor.BotExecutionFinishListener;
 import com.zallero.crowdcontrol.webharvest.web.WebServiceConnectionProperties;
@@ -104,10 +105,10 @@ public class WebHarvestUtil {
 	 * @return The REST CT base URL
 	 */
 	public static String getRestBasePath(ScraperContext context) {
-		Variable urlVariable = context.getVar("ctAppApiUrl");
+		Variable urlVariable = context.getVar(WebHarvestConstants.CT_APP_API_URL);
 		// Fails both when the variable is missing and when it wraps null.
 		if (isNull(urlVariable))
-			throw new RuntimeException(String.format("'%s' variable is not defined", "ctAppApiUrl"));
+			throw new RuntimeException(String.format("'%s' variable is not defined", WebHarvestConstants.CT_APP_API_URL));
 
 		return urlVariable.getWrappedObject().toString();
 	}
@@ -119,7 +120,7 @@ public class WebHarvestUtil {
 	 * @return The CT Bot plugin api URL
 	 */
 	public static String getCtBotPluginApiUrl(ScraperContext context) {
-		return getPropertyValue(context, "ctIntegrationBotPluginApiUrl");
+		return getPropertyValue(context, WebHarvestConstants.CT_BOT_PLUGIN_API_URL);
 	}
 
 	/**
@@ -147,10 +148,10 @@ public class WebHarvestUtil {
 	 * @return user credentials for authorization in the CT API
 	 */
 	public static Credentials getUserCredentials(ScraperContext context) {
-		Variable credentialsVariable = context.getVar("userInternalCredentials");
+		Variable credentialsVariable = context.getVar(WebHarvestConstants.USER_INTERNAL_CREDENTIALS);
 		// Also rejects a variable whose string form is empty, not just a null one.
 		if (isNullOrEmpty(credentialsVariable))
-			throw new RuntimeException(String.format("'%s' is null", "userInternalCredentials"));
+			throw new RuntimeException(String.format("'%s' is null", WebHarvestConstants.USER_INTERNAL_CREDENTIALS));
 
 		return (Credentials) credentialsVariable.getWrappedObject();
 	}
@@ -396,12 +397,12 @@ public class WebHarvestUtil {
 	}
 
 	public static void addExecutionFinishListener(ScraperContext context, BotExecutionFinishListener listener) {
-		Variable var = context.getVar("__sys_execution_finish_listeners__");
+		Variable var = context.getVar(WebHarvestConstants.VAR_EXECUTION_FINISH_LISTENERS);
 		// The list is created on first use and stored under a system variable; later calls append
 		// to that same list.
 		if (var == null) {
 			var = new NodeVariable(new ArrayList<>());
-			context.setVar("__sys_execution_finish_listeners__", var);
+			context.setVar(WebHarvestConstants.VAR_EXECUTION_FINISH_LISTENERS, var);
 		}
 		//noinspection unchecked
 		List<BotExecutionFinishListener> listeners = (List<BotExecutionFinishListener>) var.getWrappedObject();

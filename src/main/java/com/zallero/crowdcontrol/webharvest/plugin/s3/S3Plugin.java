@@ -1,5 +1,6 @@
 package com.zallero.crowdcontrol.webharvest.plugin.s3;
 
+import com.zallero.crowdcontrol.webharvest.WebHarvestConstants;
 import com.zallero.crowdcontrol.webharvest.util.WebHarvestUtil;
 import com.dorsadex.utils.S3Client;
 import com.dorsadex.utils.S3ClientConfiguration;
@@ -148,9 +149,9 @@ public class S3Plugin extends AbstractS3Plugin {
         if (s3ContextKeys == null) {
             s3ContextKeys = setupAWS(scraper);
         }
-        String s3SignerType = WebHarvestUtil.getPropertyValue(scraper.getContext(), "s3SignerType");
+        String s3SignerType = WebHarvestUtil.getPropertyValue(scraper.getContext(), WebHarvestConstants.S3_SIGNER_TYPE);
         Integer s3StreamReadLimitBytes = (Integer) WebHarvestUtil
-                .getTypedPropertyValue(scraper.getContext(), "s3StreamReadLimitBytes");
+                .getTypedPropertyValue(scraper.getContext(), WebHarvestConstants.S3_STREAM_READ_LIMIT_BYTES);
         S3ClientConfiguration s3ClientConfiguration = S3ClientConfiguration.builder()
                 .withEndpointUrl(s3ContextKeys.getEndpointURL())
                 .withAccessKey(s3ContextKeys.getPublicKey())
@@ -176,7 +177,7 @@ public class S3Plugin extends AbstractS3Plugin {
         String s3KeysType = CommonUtil.nvl(this.evaluateAttribute(ATTRIBUTE_S3_KEYS_TYPE, scraper), "");
         if (StringUtils.isNotBlank(s3KeysType)) {
             Map<String, S3ContextKeyDTO> s3ContextMap = (Map<String, S3ContextKeyDTO>)WebHarvestUtil.getTypedPropertyValue(context,
-                    "s3KeyMap");
+                    WebHarvestConstants.S3_KEY_MAP);
             if (MapUtils.isNotEmpty(s3ContextMap)) {
                 S3ContextKeyDTO s3ContextKey = s3ContextMap.get(s3KeysType);
                 // Separate object; a key type absent from the map keeps the empty keys
@@ -189,13 +190,13 @@ public class S3Plugin extends AbstractS3Plugin {
             // secret key follows the same rule.
             String accessKey = CommonUtil.nvl(this.evaluateAttribute(ATTRIBUTE_ACCESS_KEY, scraper), "");
             if (StringUtils.isEmpty(accessKey)) {
-                accessKey = WebHarvestUtil.getPropertyValue(context, "s3AccessKey");
+                accessKey = WebHarvestUtil.getPropertyValue(context, WebHarvestConstants.S3_ACCESS_KEY);
             }
             contextKeys.setPublicKey(accessKey);
 
             String secretKey = CommonUtil.nvl(this.evaluateAttribute(ATTRIBUTE_SECRET_KEY, scraper), "");
             if (StringUtils.isEmpty(secretKey)) {
-                secretKey = WebHarvestUtil.getPropertyValue(context, "s3SecretKey");
+                secretKey = WebHarvestUtil.getPropertyValue(context, WebHarvestConstants.S3_SECRET_KEY);
             }
             contextKeys.setPrivateKey(secretKey);
         }
@@ -204,7 +205,7 @@ public class S3Plugin extends AbstractS3Plugin {
         String endpointUrl = CommonUtil.nvl(this.evaluateAttribute(ATTRIBUTE_ENDPOINT_URL, scraper),
                 contextKeys.getEndpointURL());
         if (StringUtils.isBlank(endpointUrl)) {
-            endpointUrl = WebHarvestUtil.getPropertyValue(context, "s3EndpointUrl");
+            endpointUrl = WebHarvestUtil.getPropertyValue(context, WebHarvestConstants.S3_ENDPOINT_URL);
         }
         contextKeys.setEndpointURL(endpointUrl);
         // Only the two keys are validated; a blank endpoint is passed on as is.
