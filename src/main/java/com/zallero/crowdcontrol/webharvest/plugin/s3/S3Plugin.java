@@ -150,7 +150,7 @@ public class S3Plugin extends AbstractS3Plugin {
             s3ContextKeys = setupAWS(scraper);
         }
         String s3SignerType = WebHarvestUtil.getPropertyValue(scraper.getContext(), WebHarvestConstants.S3_SIGNER_TYPE);
-        Integer s3StreamReadLimitBytes = (Integer) WebHarvestUtil
+        Integer s3StreamReadLimitBytes = WebHarvestUtil
                 .getTypedPropertyValue(scraper.getContext(), WebHarvestConstants.S3_STREAM_READ_LIMIT_BYTES);
         S3ClientConfiguration s3ClientConfiguration = S3ClientConfiguration.builder()
                 .withEndpointUrl(s3ContextKeys.getEndpointURL())
@@ -176,13 +176,13 @@ public class S3Plugin extends AbstractS3Plugin {
         // Retrieve access and secret key
         String s3KeysType = CommonUtil.nvl(this.evaluateAttribute(ATTRIBUTE_S3_KEYS_TYPE, scraper), "");
         if (StringUtils.isNotBlank(s3KeysType)) {
-            Map<String, S3ContextKeyDTO> s3ContextMap = (Map<String, S3ContextKeyDTO>)WebHarvestUtil.getTypedPropertyValue(context,
+            Map<String, S3ContextKeyDTO> s3ContextMap = WebHarvestUtil.getTypedPropertyValue(context,
                     WebHarvestConstants.S3_KEY_MAP);
             if (MapUtils.isNotEmpty(s3ContextMap)) {
                 S3ContextKeyDTO s3ContextKey = s3ContextMap.get(s3KeysType);
                 // Separate object; a key type absent from the map keeps the empty keys
                 if (s3ContextKey != null) {
-                    contextKeys = (S3ContextKeyDTO) SerializationUtils.clone(s3ContextKey);
+                    contextKeys = SerializationUtils.clone(s3ContextKey);
                 }
             }
         } else {
