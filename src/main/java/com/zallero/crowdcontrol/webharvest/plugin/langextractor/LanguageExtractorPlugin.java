@@ -49,7 +49,6 @@ public class LanguageExtractorPlugin extends WebHarvestPlugin {
      * throws: after the last failure it returns an error item instead.
      */
     private LanguageResultItem extractLanguageWithRetries(String url, Scraper scraper) {
-        String error;
         int i = 0;
         while (i < RETRY_MAX_COUNT) {
             try {
@@ -64,7 +63,8 @@ public class LanguageExtractorPlugin extends WebHarvestPlugin {
                 i++;
             }
         }
-        error = "Fail to extract language from " + url + " after 5 times repeat. See logs for details";
+        String error = "Fail to extract language from " + url + " after " + RETRY_MAX_COUNT
+                + " times repeat. See logs for details";
         logger.error(error);
         return constructErrorResultItem(error);
     }
